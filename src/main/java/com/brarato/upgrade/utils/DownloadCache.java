@@ -1,0 +1,29 @@
+package com.brarato.upgrade.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import g.z.c.h_2;
+
+public final class DownloadCache {
+    public static final DownloadCache INSTANCE = new DownloadCache();
+    private DownloadCache() {}
+
+    /**
+     * Returns 0 for a URL never saved, meaning nothing is downloaded yet.
+     */
+    public final long getDownloadedLength(Context context, String url) {
+        h_2.f(context, "context");
+        h_2.f(url, "url");
+        SharedPreferences pre = context.getApplicationContext().getSharedPreferences("download_cache", 0);
+        return pre.getLong(url, 0L);
+    }
+
+    public final void saveDownloadedLength(Context context, String url, long len) {
+        h_2.f(context, "context");
+        h_2.f(url, "url");
+        SharedPreferences pre = context.getApplicationContext().getSharedPreferences("download_cache", 0);
+        // apply() writes to disk asynchronously, but the value is readable at once.
+        pre.edit().putLong(url, len).apply();
+    }
+}
