@@ -13,7 +13,7 @@ import android.widget.TextView
 import app.baidu.ResIds
 import app.baidu.ResourceIds
 import app.map.overlay.HouseListAdapter
-import app.map.util.isSamePosition
+import app.map.util.PoiUtilsKt.isSameLocation
 import com.baidu.mapapi.map.BaiduMap
 import com.baidu.mapapi.map.BaiduMapOptions
 import com.baidu.mapapi.map.BitmapDescriptor
@@ -348,7 +348,7 @@ class HouseMapView(
         val long = call.argument<Double>("longitude") ?: 0.0
         val level = call.argument<Double>("fLevel") ?: 16.0
         val list = call.argument<List<Int>>("ids")
-        houseAdapter.removeFromMap()
+        houseAdapter.clearOverlays()
         selectEstates(list)
         animateToStatus(LatLng(lat, long), level)
         clearCircles()
@@ -359,7 +359,7 @@ class HouseMapView(
         val long = call.argument<Double>("longitude") ?: 0.0
         val level = call.argument<Double>("fLevel") ?: 16.0
         val radius = call.argument<Double>("radius")
-        houseAdapter.removeFromMap()
+        houseAdapter.clearOverlays()
         animateToStatus(LatLng(lat, long), level)
         drawCircles(listOf(LatLng(lat, long)), radius)
       }
@@ -397,7 +397,7 @@ class HouseMapView(
         subwayCity = city
         subwayLineId = lineId
         subwayLineUid = uid
-        houseAdapter.removeFromMap()
+        houseAdapter.clearOverlays()
         // Clears every overlay before the line search result arrives asynchronously in
         // onGetBusLineResult.
         bdMap.clear()
@@ -453,10 +453,10 @@ class HouseMapView(
   override fun onGetBusLineResult(busLineResult: BusLineResult?) {
     // Failed searches and null results are ignored, so any line already drawn stays.
     if (busLineResult?.error == SearchResult.ERRORNO.NO_ERROR) {
-      houseAdapter.removeFromMap()
+      houseAdapter.clearOverlays()
       houseAdapter.setData(busLineResult)
-      houseAdapter.addToMap()
-      if (noSubwayLines) houseAdapter.zoomToSpan()
+      houseAdapter.drawOverlays()
+      if (noSubwayLines) houseAdapter.zoomToFitMarkers()
     }
   }
   
@@ -470,7 +470,7 @@ class HouseMapView(
     val options = levelOverlays[level] ?: return false
     val markerMap = levelData[level] ?: return false
     val index = options.indexOfFirst {
-      (it as MarkerOptions).position.isSamePosition(marker.position)
+      isSameLocation((it as MarkerOptions).position, marker.position)
     }
     // The bound check guards against the stored options and data lists having different lengths.
     if (index != -1 && index < markerMap.size) {

@@ -1,8 +1,10 @@
 package app.map.util;
 
+import android.content.res.Resources;
+
 import com.baidu.mapapi.model.LatLng;
 
-import g.z.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PoiUtilsKt {
     /**
@@ -10,15 +12,20 @@ public final class PoiUtilsKt {
      * separate views apart.
      */
     public static final String poiEventChannelName(int viewId) {
-        return h_2.l("yxr_bd_map_poi_event_", Integer.valueOf(viewId));
+        return Intrinsics.stringPlus("yxr_bd_map_poi_event_", Integer.valueOf(viewId));
     }
 
     public static final String poiChannelName(int viewId) {
-        return h_2.l("yxr_bd_map_poi_", Integer.valueOf(viewId));
+        return Intrinsics.stringPlus("yxr_bd_map_poi_", Integer.valueOf(viewId));
     }
 
     public static final boolean isSameLocation(LatLng location, LatLng other) {
         // Exact double comparison, with no tolerance.
         return location.latitude == other.latitude && location.longitude == other.longitude;
+    }
+
+    /** Turns dp into pixels by the display's density. */
+    public static final float convert(float dp) {
+        return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 }

@@ -50,10 +50,10 @@ import com.brarato.yxr_baidu_map.poi.widgets.PositionView
 import app.map.R
 import app.map.overlay.PoiOverlayManager
 import app.map.overlay.RouteOverlay
-import app.map.util.convert
-import app.map.util.isSameLocation
-import app.map.util.poiChannelName
-import app.map.util.poiEventChannelName
+import app.map.util.PoiUtilsKt.convert
+import app.map.util.PoiUtilsKt.isSameLocation
+import app.map.util.PoiUtilsKt.poiChannelName
+import app.map.util.PoiUtilsKt.poiEventChannelName
 
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
@@ -128,6 +128,7 @@ internal class BaiduMapView(
         }
 
         baiduMap = mapView.map
+        baiduMap.setOnMapStatusChangeListener(this)
         routeSearch = RoutePlanSearch.newInstance()
         routeSearch.setOnGetRoutePlanResultListener(this)
         poiSearch = PoiSearch.newInstance()

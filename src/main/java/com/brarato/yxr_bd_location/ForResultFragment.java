@@ -5,12 +5,12 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.f_2;
+import androidx.lifecycle.LifecycleObserver;
 
-import g.s;
-import g.t.d_2;
-import g.z.b.l;
-import g.z.c.h_2;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,8 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class ForResultFragment extends Fragment implements f_2 {
-    private final Map<Integer, l<? super Boolean, s>> permissionCallbacks = new LinkedHashMap();
+public final class ForResultFragment extends Fragment implements LifecycleObserver {
+    private final Map<Integer, Function1<? super Boolean, Unit>> permissionCallbacks = new LinkedHashMap();
 
     /**
      * -1 is PERMISSION_DENIED; an empty array counts as all granted.
@@ -30,7 +30,7 @@ public final class ForResultFragment extends Fragment implements f_2 {
         for (String permission : permissions) {
             Context context = this.getContext();
             if (context == null) {
-                h_2.n();
+                Intrinsics.throwNpe();
             }
 
             results.add(ContextCompat.checkSelfPermission(context, permission));
@@ -43,11 +43,11 @@ public final class ForResultFragment extends Fragment implements f_2 {
      * When all are granted, the listener gets true at once. Otherwise the request code is the
      * pending count plus one and the listener waits for the result.
      */
-    public final void requestPermissionsWithCallback(String[] permissions, l<? super Boolean, s> listener) {
-        h_2.g(permissions, "permissions");
-        h_2.g(listener, "listener");
+    public final void requestPermissionsWithCallback(String[] permissions, Function1<? super Boolean, Unit> listener) {
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         if (this.hasAllPermissions(permissions)) {
-            listener.c(true);
+            listener.invoke(true);
         } else {
             int requestCode = this.permissionCallbacks.size() + 1;
             this.permissionCallbacks.put(requestCode, listener);
@@ -65,13 +65,13 @@ public final class ForResultFragment extends Fragment implements f_2 {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        h_2.g(permissions, "permissions");
-        h_2.g(grantResults, "grantResults");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         // Removing the callback makes it fire at most once; unknown codes are ignored.
-        l listener = (l) this.permissionCallbacks.remove(requestCode);
-        boolean allGranted = !d_2.k(grantResults, -1);
+        Function1 listener = (Function1) this.permissionCallbacks.remove(requestCode);
+        boolean allGranted = !ArraysKt.contains(grantResults, -1);
         if (listener != null) {
-            listener.c(allGranted);
+            listener.invoke(allGranted);
         }
 
     }

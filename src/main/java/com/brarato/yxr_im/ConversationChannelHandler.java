@@ -3,19 +3,19 @@ package com.brarato.yxr_im;
 import android.content.Context;
 
 import com.hyphenate.EMMessageListener;
-import com.hyphenate.b_2;
 import com.hyphenate.chat.EMChatManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.util.EMLog;
 
-import f.a.c.a.i_2;
-import f.a.c.a.j_2;
-import f.a.c.a.j_2.c_2;
-import f.a.c.a.j_2.d_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
-import g.z.c.h_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,20 +28,20 @@ import java.util.Map;
  * Serves the conversation-list calls and forwards message events from the SDK. Received messages
  * and read changes go to chatChannel, and list changes go to channel.
  */
-public final class ConversationChannelHandler implements c_2, MainThreadHost {
+public final class ConversationChannelHandler implements MethodCallHandler, MainThreadHost {
     private final Context context;
-    private final j_2 channel;
-    private final j_2 chatChannel;
+    private final MethodChannel channel;
+    private final MethodChannel chatChannel;
     private EMChatManager chatManager;
 
     public ConversationChannelHandler(
         Context context,
-        j_2 channel,
-        j_2 chatChannel
+        MethodChannel channel,
+        MethodChannel chatChannel
     ) {
-        h_2.f(context, "context");
-        h_2.f(channel, "channel");
-        h_2.f(chatChannel, "chatChannel");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(channel, "channel");
+        Intrinsics.checkNotNullParameter(chatChannel, "chatChannel");
         this.context = context;
         this.channel = channel;
         this.chatChannel = chatChannel;
@@ -50,7 +50,7 @@ public final class ConversationChannelHandler implements c_2, MainThreadHost {
     private final void notifyListUpdated() {
         runOnMainThread(() -> {
             LinkedList list = this.collectConversations();
-            this.channel.c("updateList", list);
+            this.channel.invokeMethod("updateList", list);
         });
     }
 
@@ -68,7 +68,7 @@ public final class ConversationChannelHandler implements c_2, MainThreadHost {
                 if (iterable != null) {
                     for (Object element : iterable) {
                         EMConversation conversation = (EMConversation) element;
-                        h_2.e(conversation, "it");
+                        Intrinsics.checkNotNullExpressionValue(conversation, "it");
                         list.add(MessageMapperKt.conversationToMap(conversation));
                     }
                 }
@@ -82,11 +82,11 @@ public final class ConversationChannelHandler implements c_2, MainThreadHost {
      * A missing isDeleteMessages returns with no answer. ok stays false when there is no manager,
      * and the list is pushed again only after a successful delete.
      */
-    private final void deleteConversation(i_2 call, d_2 result) {
+    private final void deleteConversation(MethodCall call, Result result) {
         runOnMainThread(() -> {
-            String cid = (String)call.a("conversationId");
+            String cid = (String)call.argument("conversationId");
             boolean ok = false;
-            Boolean isDeleteMessages = (Boolean)call.a("isDeleteMessages");
+            Boolean isDeleteMessages = (Boolean)call.argument("isDeleteMessages");
             if (isDeleteMessages == null) return;
 
             boolean isDelete = isDeleteMessages;
@@ -99,14 +99,14 @@ public final class ConversationChannelHandler implements c_2, MainThreadHost {
                 notifyListUpdated();
             }
 
-            result.b(ok);
+            result.success(ok);
         });
     }
 
-    private final void getAllConversations(d_2 result) {
+    private final void getAllConversations(Result result) {
         runOnMainThread(() -> {
             LinkedList conversations = this.collectConversations();
-            result.b(conversations);
+            result.success(conversations);
         });
     }
     
@@ -123,13 +123,13 @@ public final class ConversationChannelHandler implements c_2, MainThreadHost {
         if (manager != null) {
             EMMessageListener listener = new EMMessageListener() {
                 public void onMessageReceived(List messages) {
-                    h_2.f(messages, "messages");
+                    Intrinsics.checkNotNullParameter(messages, "messages");
                     EMLog.e("onMessageReceived->>", messages.toString());
                     // Both steps post to the main thread in this order, so "updateList" goes out
                     // before "didReceive".
                     refreshConversations();
                     runOnMainThread(() -> {
-                        Collection temp = new ArrayList(g.t.j_2.o(messages, 10));
+                        Collection temp = new ArrayList(CollectionsKt.collectionSizeOrDefault(messages, 10));
                         Iterator iterator = messages.iterator();
 
                         while(iterator.hasNext()) {
@@ -137,46 +137,46 @@ public final class ConversationChannelHandler implements c_2, MainThreadHost {
                             temp.add(MessageMapperKt.messageToMap((EMMessage)item));
                         }
 
-                        getListChannel().c("didReceive", temp);
+                        getListChannel().invokeMethod("didReceive", temp);
                     });
                 }
 
                 public void onCmdMessageReceived(List messages) {
-                    h_2.f(messages, "messages");
+                    Intrinsics.checkNotNullParameter(messages, "messages");
                 }
 
                 // Each read message is sent as its own status event.
                 public void onMessageRead(List messages) {
-                    h_2.f(messages, "messages");
+                    Intrinsics.checkNotNullParameter(messages, "messages");
                     runOnMainThread(() -> {
                         Iterator iterator = messages.iterator();
 
                         while(iterator.hasNext()) {
                             Object element = iterator.next();
-                            getListChannel().c("messageStatusDidChange", MessageMapperKt.messageToMap((EMMessage)element));
+                            getListChannel().invokeMethod("messageStatusDidChange", MessageMapperKt.messageToMap((EMMessage)element));
                         }
                     });
                 }
 
                 public void onMessageDelivered(List messages) {
-                    h_2.f(messages, "messages");
+                    Intrinsics.checkNotNullParameter(messages, "messages");
                 }
 
                 public void onMessageRecalled(List messages) {
-                    h_2.f(messages, "messages");
+                    Intrinsics.checkNotNullParameter(messages, "messages");
                 }
 
                 public void onMessageChanged(EMMessage message, Object change) {
-                    h_2.f(message, "message");
-                    h_2.f(change, "change");
+                    Intrinsics.checkNotNullParameter(message, "message");
+                    Intrinsics.checkNotNullParameter(change, "change");
                 }
 
                 public void onReadAckForGroupMessageUpdated() {
-                    b_2.b(this);
+                    EMMessageListener.super.onReadAckForGroupMessageUpdated();
                 }
 
                 public void onGroupMessageRead(List list) {
-                    b_2.a(this, list);
+                    EMMessageListener.super.onGroupMessageRead(list);
                 }
             };
             manager.addMessageListener(listener);
@@ -184,7 +184,7 @@ public final class ConversationChannelHandler implements c_2, MainThreadHost {
 
     }
 
-    private final j_2 getListChannel() {
+    private final MethodChannel getListChannel() {
         return this.chatChannel;
     }
 
@@ -192,9 +192,9 @@ public final class ConversationChannelHandler implements c_2, MainThreadHost {
      * Conversations missing locally are skipped and not created (false). Once the id list is
      * present the answer is always true. A null list gets no answer.
      */
-    private final void markConversationAsRead(i_2 call, d_2 result) {
+    private final void markConversationAsRead(MethodCall call, Result result) {
         runOnMainThread(() -> {
-            List<String> cids = (List)call.a("conversationIds");
+            List<String> cids = (List)call.argument("conversationIds");
             if (cids == null) return;
 
             for (Object item : cids) {
@@ -208,14 +208,14 @@ public final class ConversationChannelHandler implements c_2, MainThreadHost {
                 }
             }
 
-            result.b(true);
+            result.success(true);
         });
     }
 
     @Override
-    public void k(i_2 call, d_2 result) {
-        h_2.f(call, "call");
-        h_2.f(result, "result");
+    public void onMethodCall(MethodCall call, Result result) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
         if (this.chatManager == null) {
             this.chatManager = EMClient.getInstance().chatManager();
             // Registration sits inside the null check, so each handler adds its listener only
@@ -223,8 +223,8 @@ public final class ConversationChannelHandler implements c_2, MainThreadHost {
             this.registerMessageListener();
         }
 
-        if (call.a != null) {
-            switch (call.a) {
+        if (call.method != null) {
+            switch (call.method) {
                 case "markConversationAsRead":
                     this.markConversationAsRead(call, result);
                     break;

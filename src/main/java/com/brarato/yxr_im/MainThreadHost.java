@@ -1,15 +1,19 @@
 package com.brarato.yxr_im;
 
-import g.z.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface MainThreadHost {
+   default void runOnMainThread(Runnable runnable) {
+      DefaultImpls.runOnMainThread(this, runnable);
+   }
+
    final class DefaultImpls {
       public static void runOnMainThread(MainThreadHost host, Runnable runnable) {
-         h_2.f(host, "this");
-         h_2.f(runnable, "runnable");
+         Intrinsics.checkNotNullParameter(host, "this");
+         Intrinsics.checkNotNullParameter(runnable, "runnable");
          // Always queued on the main handler, never run inline, even when the caller is already on
          // the main thread.
-         MainHandlerProvider.Companion.getHandler().post(runnable);
+         YxrImPlugin2.Companion.getHandler().post(runnable);
       }
    }
 }

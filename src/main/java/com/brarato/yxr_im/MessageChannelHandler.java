@@ -18,13 +18,15 @@ import com.hyphenate.chat.adapter.message.EMAMessageBody;
 import com.hyphenate.chat.adapter.message.EMATextMessageBody;
 import com.hyphenate.chat.adapter.message.EMAVoiceMessageBody;
 
-import f.a.c.a.i_2;
-import f.a.c.a.j_2;
-import f.a.c.a.j_2.c_2;
-import f.a.c.a.j_2.d_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
-import g.o;
-import g.z.c.h_2;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,10 +36,10 @@ import java.util.List;
  * Serves the per-conversation chat calls. It tracks the conversations opened through "start" so
  * history can be read from the local store before the server is asked.
  */
-public final class MessageChannelHandler implements c_2, MainThreadHost {
+public final class MessageChannelHandler implements MethodCallHandler, MainThreadHost {
     private final Context context;
-    private final j_2 channel;
-    private final j_2 listChannel;
+    private final MethodChannel channel;
+    private final MethodChannel listChannel;
     private EMChatManager chatManager;
     /**
      * Only startConversation adds to this list, and each conversation id appears at most once.
@@ -48,12 +50,12 @@ public final class MessageChannelHandler implements c_2, MainThreadHost {
 
     public MessageChannelHandler(
         Context context,
-        j_2 channel,
-        j_2 listChannel
+        MethodChannel channel,
+        MethodChannel listChannel
     ) {
-        h_2.f(context, "context");
-        h_2.f(channel, "channel");
-        h_2.f(listChannel, "listChannel");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(channel, "channel");
+        Intrinsics.checkNotNullParameter(listChannel, "listChannel");
         this.context = context;
         this.channel = channel;
         this.listChannel = listChannel;
@@ -64,26 +66,26 @@ public final class MessageChannelHandler implements c_2, MainThreadHost {
      * or a full page came back. For example, with limit 30, 30 messages give true and 12 give
      * false.
      */
-    private final void replyMessages(final List messages, final boolean more, final int limit, final d_2 result) {
+    private final void replyMessages(final List messages, final boolean more, final int limit, final Result result) {
         if (messages == null) return;
 
         runOnMainThread(() -> {
-            List arrayList = new ArrayList(g.t.j_2.o(messages, 10));
+            List arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(messages, 10));
             for (Object item : messages) {
                 arrayList.add(MessageMapperKt.messageToMap((EMMessage) item));
             }
 
-            HashMap data = g.t.z.e(
-                o.a("data", arrayList),
-                o.a("hasMore", more || messages.size() == limit)
+            HashMap data = MapsKt.hashMapOf(
+                TuplesKt.to("data", arrayList),
+                TuplesKt.to("hasMore", more || messages.size() == limit)
             );
 
             // With a result the pending call is answered. Without one, as on the "start" path, the
             // page is pushed as "loadData" instead.
             if (result != null) {
-                result.b(data);
+                result.success(data);
             } else {
-                channel.c("loadData", data);
+                channel.invokeMethod("loadData", data);
             }
         });
     }
@@ -95,7 +97,7 @@ public final class MessageChannelHandler implements c_2, MainThreadHost {
     private final List loadCachedMessages(String startId, String conversationId, int size) {
         EMConversation conversation = null;
         for (EMConversation item : this.conversations) {
-            if (h_2.b(item.conversationId(), conversationId)) {
+            if (Intrinsics.areEqual(item.conversationId(), conversationId)) {
                 conversation = item;
                 break;
             }
@@ -108,7 +110,7 @@ public final class MessageChannelHandler implements c_2, MainThreadHost {
         String conversationId,
         final int pageSize,
         String moreId,
-        final d_2 result
+        final Result result
     ) {
         // A non-empty local page always reports hasMore true. The client therefore keeps paging
         // until the local store is empty, and only then is the server asked.
@@ -118,7 +120,7 @@ public final class MessageChannelHandler implements c_2, MainThreadHost {
         } else {
             EMChatManager manager = this.chatManager;
 
-            h_2.d(manager);
+            Intrinsics.checkNotNull(manager);
 
             // onError sends nothing, so the call gets no answer. A server page reports hasMore
             // only when it is full.
@@ -136,10 +138,10 @@ public final class MessageChannelHandler implements c_2, MainThreadHost {
         }
     }
 
-    private final void loadMore(i_2 call, d_2 result) {
+    private final void loadMore(MethodCall call, Result result) {
         // The arguments must be a map with an Integer count and a String conversationId. Otherwise
         // the method returns without answering. A missing moreId is passed on as an empty string.
-        HashMap args = (HashMap) (call.b instanceof HashMap ? call.b : null);
+        HashMap args = (HashMap) (call.arguments instanceof HashMap ? call.arguments : null);
         if (args == null) return;
 
         Integer count = (Integer) (args.get("count") instanceof Integer ? args.get("count") : null);
@@ -255,7 +257,7 @@ public final class MessageChannelHandler implements c_2, MainThreadHost {
             HashMap data = aMessage instanceof TrackedMessage
                 ? ((TrackedMessage) aMessage).toMap()
                 : MessageMapperKt.messageToMap(aMessage);
-            channel.c("messageStatusDidChange", data);
+            channel.invokeMethod("messageStatusDidChange", data);
         });
     }
 
@@ -263,8 +265,8 @@ public final class MessageChannelHandler implements c_2, MainThreadHost {
      * Never answers `result`. INPROGRESS is pushed at once, and the final outcome arrives only as
      * a status event.
      */
-    private final void reSend(i_2 call, d_2 result) {
-        HashMap args = (HashMap) (call.b instanceof HashMap ? call.b : null);
+    private final void reSend(MethodCall call, Result result) {
+        HashMap args = (HashMap) (call.arguments instanceof HashMap ? call.arguments : null);
         if (args == null) return;
 
         TrackedMessage message = buildMessage(args);
@@ -300,8 +302,8 @@ public final class MessageChannelHandler implements c_2, MainThreadHost {
      * The read ack goes to the server even for untracked conversations. The local read mark
      * applies only to tracked ones. No answer is sent.
      */
-    private final void markRead(i_2 call, d_2 result) {
-        HashMap args = (HashMap) (call.b instanceof HashMap ? call.b : null);
+    private final void markRead(MethodCall call, Result result) {
+        HashMap args = (HashMap) (call.arguments instanceof HashMap ? call.arguments : null);
         if (args == null) return;
 
         String msgId = (String) (args.get("msgId") instanceof String ? args.get("msgId") : null);
@@ -314,7 +316,7 @@ public final class MessageChannelHandler implements c_2, MainThreadHost {
 
         EMConversation conversation = null;
         for (EMConversation item : this.conversations) {
-            if (h_2.b(item.conversationId(), conversationId)) {
+            if (Intrinsics.areEqual(item.conversationId(), conversationId)) {
                 conversation = item;
                 break;
             }
@@ -325,8 +327,8 @@ public final class MessageChannelHandler implements c_2, MainThreadHost {
         }
     }
 
-    private final void send(i_2 call, d_2 result) {
-        HashMap args = (HashMap) (call.b instanceof HashMap ? call.b : null);
+    private final void send(MethodCall call, Result result) {
+        HashMap args = (HashMap) (call.arguments instanceof HashMap ? call.arguments : null);
         if (args == null) return;
 
         TrackedMessage message = buildMessage(args);
@@ -336,7 +338,7 @@ public final class MessageChannelHandler implements c_2, MainThreadHost {
         // Command messages get no direct reply. Every other message is answered at once with its
         // map, including the uuid, and its status then follows by events.
         if (!(message.getBody() instanceof EMCmdMessageBody)) {
-            result.b(message.toMap());
+            result.success(message.toMap());
         }
 
         message.setMessageStatusCallback(new EMCallBack() {
@@ -366,11 +368,11 @@ public final class MessageChannelHandler implements c_2, MainThreadHost {
      * messages read, tells the list channel "readAll", pushes the first 30 messages and answers
      * with the conversation map.
      */
-    private final void startConversation(i_2 call, d_2 result) {
+    private final void startConversation(MethodCall call, Result result) {
         runOnMainThread(() -> {
-            String cid = (String) call.a("conversationId");
+            String cid = (String) call.argument("conversationId");
             EMConversation conversation = chatManager.getConversation(cid, EMConversation.EMConversationType.Chat, true);
-            List temp = new ArrayList(g.t.j_2.o(this.conversations, 10));
+            List temp = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.conversations, 10));
             for (Object item : this.conversations) {
                 temp.add(((EMConversation) item).conversationId());
             }
@@ -381,28 +383,28 @@ public final class MessageChannelHandler implements c_2, MainThreadHost {
             }
 
             conversation.markAllMessagesAsRead();
-            this.listChannel.c("readAll", cid);
+            this.listChannel.invokeMethod("readAll", cid);
 
             String targetId = conversation.conversationId();
             // A null result makes this page go out as "loadData" and not as the reply to "start".
             this.fetchHistory(targetId == null ? "" : targetId, 30, "", null);
 
-            h_2.e(conversation, "conversation");
-            result.b(MessageMapperKt.conversationToMap(conversation));
+            Intrinsics.checkNotNullExpressionValue(conversation, "conversation");
+            result.success(MessageMapperKt.conversationToMap(conversation));
         });
     }
 
     @Override
-    public void k(i_2 call, d_2 result) {
-        h_2.f(call, "call");
-        h_2.f(result, "result");
+    public void onMethodCall(MethodCall call, Result result) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
         // The chat manager is fetched on the first call. Unknown method names get no answer.
         if (this.chatManager == null) {
             this.chatManager = EMClient.getInstance().chatManager();
         }
 
-        if (call.a != null) {
-            switch (call.a) {
+        if (call.method != null) {
+            switch (call.method) {
                 case "loadMore":
                     this.loadMore(call, result);
                     break;

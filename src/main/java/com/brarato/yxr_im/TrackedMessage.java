@@ -3,7 +3,8 @@ package com.brarato.yxr_im;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.adapter.message.EMAMessage;
 
-import g.o;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 import java.util.HashMap;
 
@@ -25,7 +26,7 @@ public final class TrackedMessage extends EMMessage {
     public final HashMap<String, Object> toMap() {
         // A null uuid becomes an empty string. The uuid is put first, so a "uuid" key from
         // messageToMap would replace it.
-        HashMap backing = g.t.z.e(o.a("uuid", this.uuid == null ? "" : this.uuid));
+        HashMap backing = MapsKt.hashMapOf(TuplesKt.to("uuid", this.uuid == null ? "" : this.uuid));
         backing.putAll(MessageMapperKt.messageToMap((EMMessage)this));
         return backing;
     }

@@ -22,6 +22,7 @@ import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMOptions
 import com.hyphenate.push.EMPushConfig
 import com.hyphenate.util.EMLog
+import com.brarato.yxr_im.MessageMapperKt.messageToMap
 
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel

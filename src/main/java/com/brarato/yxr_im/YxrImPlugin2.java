@@ -57,7 +57,7 @@ public final class YxrImPlugin2 implements FlutterPlugin, ActivityAware {
     // 创建插件并持有实例
     YxrImPlugin yxrImPlugin = new YxrImPlugin(context,channel);
     channel.setMethodCallHandler(yxrImPlugin);
-    // Kept so the lifecycle callback can call onForeground.
+    // Kept so the lifecycle callback can call onSettingsResumed.
     imHandler = yxrImPlugin;
 
     listChannel.setMethodCallHandler(new ConversationChannelHandler(context,listChannel,chatChannel));
@@ -120,7 +120,7 @@ public final class YxrImPlugin2 implements FlutterPlugin, ActivityAware {
         // 插件所用activity启动时通知im插件
         if (Intrinsics.areEqual(currentActivity,activity) ){
           if (imHandler!=null){
-            imHandler.onForeground();
+            imHandler.onSettingsResumed();
           }
         }
       }

@@ -1,9 +1,9 @@
 package com.brarato.c.change;
 
-import io.flutter.embedding.android.e_2;
+import io.flutter.embedding.android.FlutterActivity;
 
 /**
  * Adds nothing; all behaviour is inherited from the superclass.
  */
-public final class MainActivity extends e_2 {
+public final class MainActivity extends FlutterActivity {
 }

@@ -3,7 +3,7 @@ package com.brarato.upgrade.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import g.z.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DownloadCache {
     public static final DownloadCache INSTANCE = new DownloadCache();
@@ -13,15 +13,15 @@ public final class DownloadCache {
      * Returns 0 for a URL never saved, meaning nothing is downloaded yet.
      */
     public final long getDownloadedLength(Context context, String url) {
-        h_2.f(context, "context");
-        h_2.f(url, "url");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(url, "url");
         SharedPreferences pre = context.getApplicationContext().getSharedPreferences("download_cache", 0);
         return pre.getLong(url, 0L);
     }
 
     public final void saveDownloadedLength(Context context, String url, long len) {
-        h_2.f(context, "context");
-        h_2.f(url, "url");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(url, "url");
         SharedPreferences pre = context.getApplicationContext().getSharedPreferences("download_cache", 0);
         // apply() writes to disk asynchronously, but the value is readable at once.
         pre.edit().putLong(url, len).apply();

@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.f_2;
+import androidx.lifecycle.LifecycleObserver;
 
-import g.s;
-import g.t.d_2;
-import g.z.b.l;
-import g.z.b.p;
-import g.z.c.h_2;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,9 +24,9 @@ import java.util.Map;
  * Maps request codes to callbacks. Each callback is removed when its result arrives, so it runs at
  * most once.
  */
-public final class UpgradeForResultFragment extends Fragment implements f_2 {
-    private final Map<Integer, l<? super Boolean, s>> permissionCallbacks = new LinkedHashMap();
-    private final Map<Integer, p<? super Integer, ? super Intent, s>> activityCallbacks = new LinkedHashMap();
+public final class UpgradeForResultFragment extends Fragment implements LifecycleObserver {
+    private final Map<Integer, Function1<? super Boolean, Unit>> permissionCallbacks = new LinkedHashMap();
+    private final Map<Integer, Function2<? super Integer, ? super Intent, Unit>> activityCallbacks = new LinkedHashMap();
     private int lastResultCode;
     private Intent lastResultData;
     private int lastRequestCode;
@@ -39,19 +39,19 @@ public final class UpgradeForResultFragment extends Fragment implements f_2 {
 
         for (String permission : permissions) {
             Context context = this.getContext();
-            h_2.d(context);
+            Intrinsics.checkNotNull(context);
             results.add(ContextCompat.checkSelfPermission(context, permission));
         }
 
         return !((List) results).contains(-1);
     }
 
-    public final void requestPermissionsWithCallback(String[] permissions, l<? super Boolean, s> listener) {
-        h_2.f(permissions, "permissions");
-        h_2.f(listener, "listener");
+    public final void requestPermissionsWithCallback(String[] permissions, Function1<? super Boolean, Unit> listener) {
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         // Already granted: the listener runs at once with true and no request is made.
         if (this.hasAllPermissions(permissions)) {
-            listener.c(true);
+            listener.invoke(true);
         } else {
             // The code is the pending count plus one, so the first request uses 1.
             int requestCode = this.permissionCallbacks.size() + 1;
@@ -61,9 +61,9 @@ public final class UpgradeForResultFragment extends Fragment implements f_2 {
 
     }
 
-    public final void startActivityForResultWithCallback(Intent intent, p<? super Integer, ? super Intent, s> listener) {
-        h_2.f(intent, "intent");
-        h_2.f(listener, "listener");
+    public final void startActivityForResultWithCallback(Intent intent, Function2<? super Integer, ? super Intent, Unit> listener) {
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         int requestCode = this.activityCallbacks.size() + 1;
         this.activityCallbacks
                 .put(requestCode, listener);
@@ -76,10 +76,10 @@ public final class UpgradeForResultFragment extends Fragment implements f_2 {
         this.lastRequestCode = requestCode;
         this.lastResultCode = resultCode;
         this.lastResultData = data;
-        p listener = (p) this.activityCallbacks
+        Function2 listener = (Function2) this.activityCallbacks
                 .remove(requestCode);
         if (listener != null) {
-            listener.i(resultCode, data);
+            listener.invoke(resultCode, data);
         }
 
     }
@@ -94,12 +94,12 @@ public final class UpgradeForResultFragment extends Fragment implements f_2 {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        h_2.f(permissions, "permissions");
-        h_2.f(grantResults, "grantResults");
-        l listener = (l) this.permissionCallbacks.remove(requestCode);
-        boolean allGranted = !d_2.k(grantResults, -1);
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
+        Function1 listener = (Function1) this.permissionCallbacks.remove(requestCode);
+        boolean allGranted = !ArraysKt.contains(grantResults, -1);
         if (listener != null) {
-            listener.c(allGranted);
+            listener.invoke(allGranted);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import g.z.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Location marker: a translucent halo, a white ring and a solid dot, all centred at 40 px.
@@ -20,8 +20,8 @@ public final class PositionView extends View {
 
     public PositionView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        h_2.g(context, "context");
-        h_2.g(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         this.initPaints();
     }
 
@@ -80,7 +80,7 @@ public final class PositionView extends View {
      * Color.parseColor throws IllegalArgumentException for an unrecognised string.
      */
     public final void setBgColor(String color) {
-        h_2.g(color, "color");
+        Intrinsics.checkParameterIsNotNull(color, "color");
         this.colorValue = color;
         this.initPaints();
         this.postInvalidate();
