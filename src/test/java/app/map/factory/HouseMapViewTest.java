@@ -182,4 +182,29 @@ public class HouseMapViewTest {
         call("show_subway", "{\"city\":\"BJ\",\"lineUid\":\"nope\",\"lineId\":5}");
         assertTrue(all(Polyline.class).isEmpty());
     }
+
+    /** show_near circles the point; location_user sets my location; show_estate moves south; replays and clearing. */
+    @Test
+    public void nearLocationEstateAndReplay() throws Exception {
+        call("show_near", "{\"latitude\":39.92,\"longitude\":116.41,\"fLevel\":15.0,\"radius\":500.0}");
+        List<Circle> c = all(Circle.class);
+        assertEquals(1, c.size());
+        at(39.92, 116.41, c.get(0).getCenter(), 1e-9);
+        assertEquals(500, c.get(0).getRadius());
+        call("location_user", "{\"latitude\":39.93,\"longitude\":116.42,\"fLevel\":16.0}");
+        assertEquals(39.93, map.getMyLocationData().latitude, 0);
+        assertTrue(map.getMyLocationConfiguration().customMarker.getView().findViewById(app.map.R.id.positionView)
+                instanceof com.brarato.yxr_baidu_map.poi.widgets.PositionView);
+        at(39.93, 116.42, map.getMapStatus().target, 1e-9);
+        call("show_estate", "{\"latitude\":39.915,\"longitude\":116.404,\"fLevel\":17.0,\"id\":1,\"offsetY\":120.0}");
+        at(39.915 - 0.001774, 116.404, map.getMapStatus().target, 1e-9);
+        Map<?, ?> status = last();
+        int n = events.size();
+        call("condition_change", null);
+        assertEquals(n + 1, events.size());
+        assertSame(status, last());
+        call("center_houses", ESTATES);
+        call("clear_subway_annotations", null);
+        assertTrue(all(Marker.class).isEmpty());
+    }
 }

@@ -118,7 +118,8 @@ public class PoiMapViewTest {
         assertEquals(NORM, colour(markers.get(1)));
     }
 
-    /** down moves the centre up by value dp in pixels, a second equal down cancels it, up moves it down. */
+    /** down moves the centre up by value dp in pixels, a second equal down cancels it, up moves it down;
+     * restoration recentres on the view's location with the last offset. */
     @Test
     public void moveCenterOffsets() throws Exception {
         int h = host.views.get(1).getView().getHeight() / 2;
@@ -131,6 +132,8 @@ public class PoiMapViewTest {
         before = map.getMapStatus().target;
         call("moveCenter", "{\"direction\":\"up\",\"value\":20}");
         assertEquals(h - 40, y(before), 1.5);
+        call("restoration", "null");
+        assertEquals(h - 40, y(new LatLng(39.915, 116.404)), 1.5);
     }
 
     /** No match answers an empty list and clears the markers; malformed arguments get no reply. */

@@ -1,8 +1,16 @@
 package com.brarato.yxr_im;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.brarato.c.change.FlutterHost;
+import com.brarato.c.change.MainActivity;
 import com.brarato.yxr_im.HMS.HMSPushService;
 import com.hyphenate.chat.ChatServer;
 import com.hyphenate.chat.EMMessageBody;
@@ -141,6 +149,28 @@ public class ImTest {
         assertFalse(open.done);
         h.back();
         assertTrue(open.value instanceof Boolean);
+    }
+
+    /** isLoggedIn follows login and loginOut; a remind notification is posted and its tap brings the app back. */
+    @Test
+    public void loginStateAndRemindNotification() throws Exception {
+        start();
+        login("alice", "pw");
+        assertEquals(true, call(IM, "isLoggedIn", null).value);
+        call(IM, "remindNoti", "{'title':'New','body':'alice: hi'}");
+        Notification posted = shadowOf((NotificationManager) h.activity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1);
+        assertEquals("New", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("alice: hi", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        posted.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent front = shadowOf(h.activity.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), front.getComponent().getClassName());
+        assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        assertEquals(true, call(IM, "systemNotificationIsOpen", null).value);
+        call(IM, "loginOut", "{'unbindToken':false}");
+        h.waitMs(200);
+        assertEquals(false, call(IM, "isLoggedIn", null).value);
     }
 
     private void start() throws Exception {
