@@ -37,7 +37,6 @@ public final class ApkDownloader {
     /** Default read-buffer size of download. */
     private static final int BUFFER_SIZE = 8192;
 
-    private Context context;
     private Function1<? super String, Unit> install;
     private Function2<? super Long, ? super String, Unit> progress;
 
@@ -46,13 +45,11 @@ public final class ApkDownloader {
     /** install gets the finished file's path; progress gets the percent (0..100) and the file name. */
     public final void register(Context context, Function1<? super String, Unit> install,
                                Function2<? super Long, ? super String, Unit> progress) {
-        this.context = context;
         this.install = install;
         this.progress = progress;
     }
 
     public final void unregister(Context context) {
-        this.context = null;
         this.install = null;
         this.progress = null;
     }
