@@ -1,6 +1,6 @@
 /* Replacement of the Hyphenate chat server (stubs/, in-memory; no SDK class): one per process. It keeps each chat's
- * history for both parties, each account's messages not yet delivered, and push tokens; the client's work runs on
- * its one thread, "chat-service". */
+ * history for both parties, each account's messages and read acks not yet delivered, and push tokens; the client's
+ * work runs on its one thread, "chat-service". */
 package com.hyphenate.chat;
 
 import com.hyphenate.chat.adapter.message.EMACmdMessageBody;
@@ -24,6 +24,8 @@ public final class ChatServer {
     private static final Map<String, List<EMAMessage>> histories = new HashMap<>();
     /** Account -> messages waiting for it to sign in. */
     private static final Map<String, List<EMAMessage>> pending = new HashMap<>();
+    /** Account -> its sent messages read by their recipients, the acks not yet delivered to it. */
+    private static final Map<String, List<EMAMessage>> pendingAcks = new HashMap<>();
     private static final Map<String, String> pushTokens = new HashMap<>();
 
     private ChatServer() {
@@ -33,6 +35,7 @@ public final class ChatServer {
     public static synchronized void reset() {
         histories.clear();
         pending.clear();
+        pendingAcks.clear();
         pushTokens.clear();
         EMClient.instance = new EMClient();
     }
@@ -89,13 +92,20 @@ public final class ChatServer {
         return taken;
     }
 
-    /** Marks the message msgId in the chat of user and peer as read. */
+    /** Marks the message msgId in the chat of user and peer as read, and keeps the read ack for its sender. */
     static synchronized void ack(String user, String peer, String msgId) {
         for (EMAMessage message : chat(user, peer)) {
             if (message.msgId.equals(msgId)) {
                 message.acked = true;
+                pendingAcks.computeIfAbsent(message.from, k -> new ArrayList<>()).add(copyFor(message, message.from));
             }
         }
+    }
+
+    /** The read acks waiting for the account, as its copies of the messages read; they count as delivered. */
+    static synchronized List<EMAMessage> takeAcks(String user) {
+        List<EMAMessage> taken = pendingAcks.remove(user);
+        return taken == null ? new ArrayList<>() : taken;
     }
 
     /** A page of the chat of user and peer (see pageBefore), as the user's copies. */

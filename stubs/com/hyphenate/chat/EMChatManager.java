@@ -98,11 +98,12 @@ public class EMChatManager {
         });
     }
 
-    /** Marks the message msgId from `to` as read on the server. */
+    /** Marks the message msgId from `to` as read on the server, which hands the read ack on to its sender. */
     public void ackMessageRead(String to, String msgId) {
         String user = client.getCurrentUser();
         if (user != null) {
             ChatServer.ack(user, to, msgId);
+            ChatServer.post(this::deliverPending);
         }
     }
 
@@ -128,7 +129,8 @@ public class EMChatManager {
 
     /**
      * On the chat service's thread: takes the signed-in account's waiting messages from the server, joins them to
-     * their conversations as unread (commands excepted) and hands them to the listeners.
+     * their conversations as unread (commands excepted) and hands them to the listeners; then takes its read acks,
+     * marks its own copies of those messages acked and hands the ones it holds to onMessageRead.
      */
     void deliverPending() {
         String user = client.getCurrentUser();
@@ -152,6 +154,20 @@ public class EMChatManager {
             }
             if (!commands.isEmpty()) {
                 listener.onCmdMessageReceived(commands);
+            }
+        }
+        List<EMMessage> read = new ArrayList<>();
+        for (EMAMessage raw : ChatServer.takeAcks(user)) {
+            EMConversation conversation = getConversation(raw.conversationId,
+                EMConversation.EMConversationType.values()[raw.chatType], false);
+            EMMessage message = conversation == null ? null : conversation.markAcked(raw.msgId);
+            if (message != null) {
+                read.add(message);
+            }
+        }
+        for (EMMessageListener listener : listeners) {
+            if (!read.isEmpty()) {
+                listener.onMessageRead(read);
             }
         }
     }

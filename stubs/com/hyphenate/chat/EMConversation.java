@@ -59,6 +59,18 @@ public class EMConversation {
         }
     }
 
+    /** Marks this conversation's message msgId as read by its recipient; that message, or null without one. */
+    synchronized EMMessage markAcked(String msgId) {
+        EMMessage found = null;
+        for (EMMessage message : messages) {
+            if (Objects.equals(message.getMsgId(), msgId)) {
+                message.raw.acked = true;
+                found = message;
+            }
+        }
+        return found;
+    }
+
     /** Up to pageSize messages just before startMsgId (the latest when it is empty), oldest first. */
     public synchronized List<EMMessage> loadMoreMsgFromDB(String startMsgId, int pageSize) {
         return ChatServer.pageBefore(messages, startMsgId, pageSize, EMMessage::getMsgId);

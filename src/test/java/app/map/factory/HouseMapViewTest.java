@@ -177,6 +177,7 @@ public class HouseMapViewTest {
         subway("");
         assertEquals(3, all(Polyline.class).get(0).getPoints().size());
         at(39.908, 116.404, map.getMapStatus().target, 1e-4);
+        assertTrue(map.getMapStatus().zoom > 10); // fits the line, not the world (zoom 3)
         call("center_houses", SITES);
         assertTrue(all(Circle.class).isEmpty());
         call("show_subway", "{\"city\":\"BJ\",\"lineUid\":\"nope\",\"lineId\":5}");

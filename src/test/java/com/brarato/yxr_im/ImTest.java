@@ -36,7 +36,7 @@ public class ImTest {
         ChatServer.reset();
     }
 
-    /** Main path: alice's messages to bob wait on the server and arrive when bob signs in. */
+    /** Main path: alice's messages to bob wait on the server and arrive when bob signs in; his read ack reaches her. */
     @Test
     public void messagesArriveAtLogin() throws Exception {
         exchange();
@@ -51,6 +51,11 @@ public class ImTest {
         Map<?, ?> alice = (Map<?, ?>) ((List<?>) call(LIST, "getAllConversations", null).value).get(0);
         assertEquals("alice", alice.get("id"));
         assertEquals(2, alice.get("unreadMessagesCount"));
+        call(CHAT, "read", "{'msgId':'" + first.get("msgId") + "','to':'alice','conversationId':'alice'}");
+        relogin("alice");
+        Map<?, ?> read = (Map<?, ?>) last(CHAT, "messageStatusDidChange");
+        assertEquals(first.get("msgId"), read.get("msgId"));
+        assertEquals(true, read.get("acked"));
     }
 
     /** loadMore pages the started conversation locally; mark read and delete; then history from the server. */
