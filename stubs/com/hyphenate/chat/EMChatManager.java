@@ -129,8 +129,8 @@ public class EMChatManager {
 
     /**
      * On the chat service's thread: takes the signed-in account's waiting messages from the server, joins them to
-     * their conversations as unread (commands excepted) and hands them to the listeners; then takes its read acks,
-     * marks its own copies of those messages acked and hands the ones it holds to onMessageRead.
+     * their conversations as unread (commands excepted), takes its read acks and marks its own copies of those
+     * messages acked; then hands the messages to the listeners, and the read ones it holds to onMessageRead.
      */
     void deliverPending() {
         String user = client.getCurrentUser();
@@ -148,14 +148,6 @@ public class EMChatManager {
                 messages.add(message);
             }
         }
-        for (EMMessageListener listener : listeners) {
-            if (!messages.isEmpty()) {
-                listener.onMessageReceived(messages);
-            }
-            if (!commands.isEmpty()) {
-                listener.onCmdMessageReceived(commands);
-            }
-        }
         List<EMMessage> read = new ArrayList<>();
         for (EMAMessage raw : ChatServer.takeAcks(user)) {
             EMConversation conversation = getConversation(raw.conversationId,
@@ -166,6 +158,12 @@ public class EMChatManager {
             }
         }
         for (EMMessageListener listener : listeners) {
+            if (!messages.isEmpty()) {
+                listener.onMessageReceived(messages);
+            }
+            if (!commands.isEmpty()) {
+                listener.onCmdMessageReceived(commands);
+            }
             if (!read.isEmpty()) {
                 listener.onMessageRead(read);
             }
