@@ -2,20 +2,30 @@ package app.upgrade;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.brarato.c.change.FlutterHost;
 import com.brarato.upgrade.utils.DownloadCache;
 import com.brarato.upgrade.utils.SpeedMeter;
+import com.brarato.upgrade.utils.UpgradeForResultFragment;
 import com.sun.net.httpserver.HttpServer;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+
+import kotlin.Unit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -137,6 +147,44 @@ public class UpgradePluginTest {
         assertEquals("NonNull apkName can not be null", noName.errorCode + " " + noName.errorMessage);
         assertEquals("NonNull downloadURL can not be null", noUrl.errorCode + " " + noUrl.errorMessage);
         assertEquals("[]", ranges.toString());
+    }
+
+    /** After a configuration change the install setting is asked through the new activity. */
+    @Test
+    public void installsThroughReattachedActivity() throws Exception {
+        serve(false);
+        shadowOf(host.activity.getPackageManager()).setCanRequestPackageInstalls(false);
+        Activity old = Robolectric.setupActivity(Activity.class);
+        UpgradePlugin plugin = new UpgradePlugin();
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(host.activity, host.activity.getFlutterEngine(), host.dart, null));
+        plugin.onAttachedToActivity(() -> old);
+        plugin.onDetachedFromActivityForConfigChanges();
+        plugin.onReattachedToActivityForConfigChanges(() -> host.activity);
+        download("c.apk", url);
+        await("activity android.settings.MANAGE_UNKNOWN_APP_SOURCES");
+        assertNotNull(host.activity.getFragmentManager().findFragmentByTag("upgrade_for_result"));
+        assertNull(old.getFragmentManager().findFragmentByTag("upgrade_for_result"));
+    }
+
+    /** A result that comes while another waits frees its code; the next request takes a code of its own. */
+    @Test
+    public void resultCodesStayDistinct() throws Exception {
+        host.start();
+        UpgradeForResultFragment fragment = new UpgradeForResultFragment();
+        host.activity.getFragmentManager().beginTransaction().add(fragment, "t").commitNow();
+        List<Integer> results = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            fragment.startActivityForResultWithCallback(new Intent("x"), (resultCode, data) -> {
+                results.add(resultCode);
+                return Unit.INSTANCE;
+            });
+            if (i == 1) {
+                fragment.onActivityResult(1, 10, null);
+            }
+        }
+        fragment.onActivityResult(2, 20, null);
+        fragment.onActivityResult(3, 30, null);
+        assertEquals(List.of(10, 20, 30), results);
     }
 
     /** Speed is bytes over the clock time since the last sample, reused within a second; B, kB, MB. */

@@ -39,11 +39,7 @@ public final class LocationPlugin implements FlutterPlugin, MethodChannel.Method
     }
 
     private final void startLocation(MethodCall call, Function1<? super BDLocation, Unit> callback) {
-        LocationClient locationClient = this.locationClient;
-        if (locationClient != null) {
-            locationClient.stop();
-        }
-        this.locationClient = null;
+        // A client still locating for an earlier call is left to answer it; each client stops once it has.
         Number number = (Integer) call.argument("desiredAccuracy");
         if (number == null) {
             number = 0;
@@ -53,7 +49,7 @@ public final class LocationPlugin implements FlutterPlugin, MethodChannel.Method
         LocationClient locationClient2 = new LocationClient(activity);
         this.locationClient = locationClient2;
         if (locationClient2 != null) {
-            locationClient2.registerLocationListener(new LocationListener(callback));
+            locationClient2.registerLocationListener(new LocationListener(locationClient2, callback));
         }
         LocationClientOption locationClientOption = new LocationClientOption();
         locationClientOption.setLocationMode(intValue != 2 ? intValue != 3 ? LocationClientOption.LocationMode.Hight_Accuracy : LocationClientOption.LocationMode.Battery_Saving : LocationClientOption.LocationMode.Device_Sensors);
@@ -99,6 +95,9 @@ public final class LocationPlugin implements FlutterPlugin, MethodChannel.Method
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         MethodChannel methodChannel = this.channel;
         methodChannel.setMethodCallHandler(null);
+        if (this.locationClient != null) {
+            this.locationClient.stop();
+        }
     }
 
     @Override
@@ -138,6 +137,7 @@ public final class LocationPlugin implements FlutterPlugin, MethodChannel.Method
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        onAttachedToActivity(binding);
     }
 
     @Override
@@ -146,5 +146,6 @@ public final class LocationPlugin implements FlutterPlugin, MethodChannel.Method
 
     @Override
     public void onDetachedFromActivity() {
+        this.activity = null;
     }
 }

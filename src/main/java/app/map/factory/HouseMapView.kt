@@ -334,6 +334,9 @@ class HouseMapView(
     // Repeated dispose calls destroy the map view only once.
     if (disposed) return
     disposed = true
+    MethodChannel(messenger, "yxr_bd_map_house_$viewId").setMethodCallHandler(null)
+    EventChannel(messenger, "yxr_bd_map_house_event_$viewId").setStreamHandler(null)
+    busLineSearch.destroy()
     mapView.onDestroy()
   }
   
@@ -428,16 +431,18 @@ class HouseMapView(
         clearMarkers()
       }
       "condition_change" -> {
-        // Resends the last map status event. It does nothing before the first status change or
+        // Resends the last map status event. It sends nothing before the first status change or
         // while no listener is attached.
-        val params = conditionParams ?: return
-        val sink = eventSink ?: return
+        val params = conditionParams ?: return result.success(null)
+        val sink = eventSink ?: return result.success(null)
         sink.success(params)
       }
       else -> {
         result.notImplemented()
+        return
       }
     }
+    result.success(null)
   }
   
   /**

@@ -312,6 +312,7 @@ internal class BaiduMapView(
 
     override fun dispose() {
         poiSearch.destroy()
+        routeSearch.destroy()
         baiduMap.clear()
         mapView.onDestroy()
     }
@@ -340,6 +341,7 @@ internal class BaiduMapView(
                 eventSink?.success(
                     mapOf("type" to 0, "index" to json)
                 )
+                result.success(null)
             }
 
             "search" -> {
@@ -383,6 +385,7 @@ internal class BaiduMapView(
                     // This keeps the last centre reported by onMapStatusChangeFinish, so only the
                     // offset changes.
                     moveCenter(centerTarget ?: defaultLocation)
+                    result.success(null)
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -392,7 +395,10 @@ internal class BaiduMapView(
 
             "restoration" -> {
                 moveCenter(defaultLocation)
+                result.success(null)
             }
+
+            else -> result.notImplemented()
         }
     }
 

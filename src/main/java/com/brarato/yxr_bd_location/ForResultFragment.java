@@ -41,7 +41,7 @@ public final class ForResultFragment extends Fragment implements LifecycleObserv
 
     /**
      * When all are granted, the listener gets true at once. Otherwise the request code is the
-     * pending count plus one and the listener waits for the result.
+     * first free one from the pending count plus one and the listener waits for the result.
      */
     public final void requestPermissionsWithCallback(String[] permissions, Function1<? super Boolean, Unit> listener) {
         Intrinsics.checkParameterIsNotNull(permissions, "permissions");
@@ -50,6 +50,7 @@ public final class ForResultFragment extends Fragment implements LifecycleObserv
             listener.invoke(true);
         } else {
             int requestCode = this.permissionCallbacks.size() + 1;
+            while (this.permissionCallbacks.containsKey(requestCode)) requestCode++;
             this.permissionCallbacks.put(requestCode, listener);
             this.requestPermissions(permissions, requestCode);
         }

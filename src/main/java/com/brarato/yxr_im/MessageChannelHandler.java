@@ -122,11 +122,14 @@ public final class MessageChannelHandler implements MethodCallHandler, MainThrea
 
             Intrinsics.checkNotNull(manager);
 
-            // onError sends nothing, so the call gets no answer. A server page reports hasMore
-            // only when it is full.
+            // onError answers a pending call with the error code and message. A server page
+            // reports hasMore only when it is full.
             manager.asyncFetchHistoryMessage(
                 conversationId, EMConversation.EMConversationType.Chat, pageSize, moreId, new EMValueCallBack<EMCursorResult<EMMessage>>() {
                     public void onError(int code, String error) {
+                        if (result != null) {
+                            runOnMainThread(() -> result.error(String.valueOf(code), error, null));
+                        }
                     }
 
                     @Override
@@ -186,11 +189,10 @@ public final class MessageChannelHandler implements MethodCallHandler, MainThrea
                     (String) (body.get("localUrl") instanceof String ? body.get("localUrl") : null),
                     (String) (body.get("localUrl") instanceof String ? body.get("localUrl") : null)
                 );
-                // fileLength is applied only when it arrives as a Long. An Integer value is
-                // ignored.
+                // fileLength arrives as an Integer, or as a Long when it is too big for one.
                 Object fileLength = body.get("fileLength");
-                if (fileLength instanceof Long) {
-                    ((EMAImageMessageBody) msgBody).setFileLength((Long) fileLength);
+                if (fileLength instanceof Number) {
+                    ((EMAImageMessageBody) msgBody).setFileLength(((Number) fileLength).longValue());
                 }
                 break;
             }
@@ -201,8 +203,8 @@ public final class MessageChannelHandler implements MethodCallHandler, MainThrea
                     (String) (body.get("localUrl") instanceof String ? body.get("localUrl") : null), voiceDuration == null ? 0 : voiceDuration
                 );
                 Object fileLength = body.get("fileLength");
-                if (fileLength instanceof Long) {
-                    voiceBody.setFileLength((Long) fileLength);
+                if (fileLength instanceof Number) {
+                    voiceBody.setFileLength(((Number) fileLength).longValue());
                 }
                 msgBody = voiceBody;
                 break;

@@ -94,7 +94,7 @@ class YxrImPlugin(internal val context: Context, private val channel: MethodChan
             } else {
                 intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
-                intent.putExtra(Settings.EXTRA_CHANNEL_ID, context.applicationInfo.uid)
+                intent.putExtra(Settings.EXTRA_CHANNEL_ID, "channel_id")
                 intent.putExtra("app_package", context.packageName)
                 intent.putExtra("app_uid", context.applicationInfo.uid)
             }
@@ -178,6 +178,7 @@ class YxrImPlugin(internal val context: Context, private val channel: MethodChan
             chatManager = EMClient.getInstance().chatManager()
             registerMessageListener()
         }
+        result.success(null)
 
     }
 
@@ -276,7 +277,10 @@ class YxrImPlugin(internal val context: Context, private val channel: MethodChan
     private fun showRemindNotification(call: MethodCall, result: MethodChannel.Result) {
         val title = call.argument<String?>("title")
         val body = call.argument<String?>("body")
-        runOnMainThread{postNotification(title, body)}
+        runOnMainThread{
+            postNotification(title, body)
+            result.success(null)
+        }
     }
 
 

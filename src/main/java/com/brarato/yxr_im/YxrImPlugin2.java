@@ -21,7 +21,7 @@ import java.util.Iterator;
 
 /**
  * Registers three method channels on engine attach. It also tells the IM plugin when the activity
- * bound at attach time starts.
+ * it is bound to starts.
  */
 public final class YxrImPlugin2 implements FlutterPlugin, ActivityAware {
 
@@ -39,6 +39,7 @@ public final class YxrImPlugin2 implements FlutterPlugin, ActivityAware {
    */
   private final ArrayList<MethodChannel> channels = new ArrayList<>();
   private Activity currentActivity;
+  private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
   public static final Handler getMainHandler() {
     return mainHandler;
@@ -81,7 +82,7 @@ public final class YxrImPlugin2 implements FlutterPlugin, ActivityAware {
       throw null;
     }
     // 注册应用生命周期
-    currentActivity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks(){
+    currentActivity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks(){
 
       @Override
       public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -135,19 +136,23 @@ public final class YxrImPlugin2 implements FlutterPlugin, ActivityAware {
 
 
   /**
-   * currentActivity keeps the old activity after detach.
+   * Unregisters the lifecycle callback and lets go of the activity.
    */
   @Override
   public void onDetachedFromActivity() {
+    currentActivity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+    currentActivity = null;
   }
   //重新绑定应用Activity
   @Override
   public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
     Intrinsics.checkNotNullParameter(binding, "binding");
+    onAttachedToActivity(binding);
   }
 
   @Override
   public void onDetachedFromActivityForConfigChanges() {
+    onDetachedFromActivity();
   }
 
   /**

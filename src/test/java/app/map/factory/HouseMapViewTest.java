@@ -62,8 +62,8 @@ public class HouseMapViewTest {
                 + "\"name\":\"" + name + "\",\"minPrice\":" + id * 100 + ",\"count\":3,\"lat\":" + lat + ",\"lon\":" + lon + "}";
     }
 
-    private void call(String method, String json) throws Exception {
-        host.call("yxr_bd_map_house_1", method, json == null ? null : FlutterHost.parse(json));
+    private FlutterHost.Reply call(String method, String json) throws Exception {
+        return host.call("yxr_bd_map_house_1", method, json == null ? null : FlutterHost.parse(json));
     }
 
     private Map<?, ?> last() {
@@ -95,10 +95,10 @@ public class HouseMapViewTest {
         call("show_subway", "{\"city\":\"BJ\",\"lineUid\":\"line1\",\"lineId\":9" + sites + "}");
     }
 
-    /** A camera move gives a status event; level-1 estates are drawn and a tap gives the full marker event. */
+    /** A camera move gives a status event and answers; level-1 estates are drawn and a tap gives the full marker event. */
     @Test
     public void mainPath() throws Exception {
-        call("show_area", "{\"latitude\":39.915,\"longitude\":116.404,\"fLevel\":15.0,\"ids\":[2]}");
+        assertTrue(call("show_area", "{\"latitude\":39.915,\"longitude\":116.404,\"fLevel\":15.0,\"ids\":[2]}").done);
         Map<?, ?> status = last();
         assertEquals(2, status.get("type"));
         assertEquals(15f, status.get("zoomLevel"));
@@ -201,7 +201,7 @@ public class HouseMapViewTest {
         at(39.915 - 0.001774, 116.404, map.getMapStatus().target, 1e-9);
         Map<?, ?> status = last();
         int n = events.size();
-        call("condition_change", null);
+        assertTrue(call("condition_change", null).done);
         assertEquals(n + 1, events.size());
         assertSame(status, last());
         call("center_houses", ESTATES);

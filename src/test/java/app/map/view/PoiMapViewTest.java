@@ -13,6 +13,8 @@ import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.brarato.c.change.FlutterHost;
 
+import io.flutter.plugin.common.MethodCall;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -94,7 +96,7 @@ public class PoiMapViewTest {
         assertEquals(334, ((Number) first.get("distance")).doubleValue(), 2);
         assertEquals("Cafe East", ((Map<?, ?>) found.get(1)).get("title"));
         assertEquals(2, all(Marker.class).size());
-        call("select", "1");
+        assertTrue(call("select", "1").done);
         assertEquals(Map.of("type", 0, "index", 1), events.get(events.size() - 1));
         List<Marker> markers = all(Marker.class);
         assertEquals(SEL, colour(markers.get(1)));
@@ -119,12 +121,12 @@ public class PoiMapViewTest {
     }
 
     /** down moves the centre up by value dp in pixels, a second equal down cancels it, up moves it down;
-     * restoration recentres on the view's location with the last offset. */
+     * restoration recentres on the view's location with the last offset; each answers, other methods not. */
     @Test
     public void moveCenterOffsets() throws Exception {
         int h = host.views.get(1).getView().getHeight() / 2;
         LatLng before = map.getMapStatus().target;
-        call("moveCenter", "{\"direction\":\"down\",\"value\":30}");
+        assertTrue(call("moveCenter", "{\"direction\":\"down\",\"value\":30}").done);
         assertEquals(h + 60, y(before), 1.5);
         before = map.getMapStatus().target;
         call("moveCenter", "{\"direction\":\"down\",\"value\":30}");
@@ -132,8 +134,9 @@ public class PoiMapViewTest {
         before = map.getMapStatus().target;
         call("moveCenter", "{\"direction\":\"up\",\"value\":20}");
         assertEquals(h - 40, y(before), 1.5);
-        call("restoration", "null");
+        assertTrue(call("restoration", "null").done);
         assertEquals(h - 40, y(new LatLng(39.915, 116.404)), 1.5);
+        assertTrue(call("nothingHere", "null").notImplemented);
     }
 
     /** No match answers an empty list and clears the markers; malformed arguments get no reply. */
@@ -146,5 +149,15 @@ public class PoiMapViewTest {
         assertFalse(search("\"not-json\"").done);
         assertFalse(search("{\"keyWord\":\"Cafe\"}").done);
         assertTrue(all(Marker.class).isEmpty());
+    }
+
+    /** A route still on its way when the view is disposed is not drawn. */
+    @Test
+    public void disposeDropsPendingRoute() throws Exception {
+        search("{\"keyWord\":\"Cafe\",\"radius\":1000}");
+        host.dart.dispatchMessageFromDart("yxr_bd_map_poi_1", new MethodCall("select", 1), reply -> { });
+        host.views.get(1).dispose();
+        host.idle();
+        assertTrue(all(Polyline.class).isEmpty());
     }
 }

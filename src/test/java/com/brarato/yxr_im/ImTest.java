@@ -3,6 +3,7 @@ package com.brarato.yxr_im;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,11 +16,15 @@ import com.brarato.yxr_im.HMS.HMSPushService;
 import com.hyphenate.chat.ChatServer;
 import com.hyphenate.chat.EMMessageBody;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,13 +161,14 @@ public class ImTest {
         assertTrue(open.value instanceof Boolean);
     }
 
-    /** isLoggedIn follows login and loginOut; a remind notification is posted and its tap brings the app back. */
+    /** isLoggedIn follows login and loginOut; a remind notification is posted and answered, and its tap brings
+     * the app back; signed out, history from the server answers an error. */
     @Test
     public void loginStateAndRemindNotification() throws Exception {
         start();
         login("alice", "pw");
         assertEquals(true, call(IM, "isLoggedIn", null).value);
-        call(IM, "remindNoti", "{'title':'New','body':'alice: hi'}");
+        assertTrue(call(IM, "remindNoti", "{'title':'New','body':'alice: hi'}").done);
         Notification posted = shadowOf((NotificationManager) h.activity.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(1);
         assertEquals("New", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -176,11 +182,34 @@ public class ImTest {
         call(IM, "loginOut", "{'unbindToken':false}");
         h.waitMs(200);
         assertEquals(false, call(IM, "isLoggedIn", null).value);
+        FlutterHost.Reply page = call(CHAT, "loadMore", "{'count':5,'conversationId':'bob','moreId':''}");
+        h.waitMs(200);
+        assertEquals("201", page.errorCode);
+    }
+
+    /** After a configuration change the settings reply waits for the recreated activity, not the old one. */
+    @Test
+    public void settingsReplyFollowsRecreatedActivity() throws Exception {
+        start();
+        ActivityController<Activity> old = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> recreated = Robolectric.buildActivity(Activity.class).setup();
+        YxrImPlugin2 plugin = new YxrImPlugin2();
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(h.activity, h.activity.getFlutterEngine(), h.dart, null));
+        plugin.onAttachedToActivity(old::get);
+        plugin.onDetachedFromActivityForConfigChanges();
+        plugin.onReattachedToActivityForConfigChanges(recreated::get);
+        FlutterHost.Reply open = call(IM, "openSystemNotification", null);
+        old.pause().stop().restart();
+        h.idle();
+        assertFalse(open.done);
+        recreated.pause().stop().restart();
+        h.idle();
+        assertTrue(open.done);
     }
 
     private void start() throws Exception {
         h = new FlutterHost().start();
-        call(IM, "init", "{'appKey':'demo#app'}");
+        assertTrue(call(IM, "init", "{'appKey':'demo#app'}").done);
         call(LIST, "getAllConversations", null);
     }
 

@@ -57,4 +57,10 @@ public class BusLineSearch {
             }
         });
     }
+
+    /** Answers still pending are dropped. */
+    public void destroy() {
+        listener = null;
+        mainHandler.removeCallbacksAndMessages(null);
+    }
 }

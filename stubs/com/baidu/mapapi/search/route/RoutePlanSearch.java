@@ -33,4 +33,10 @@ public class RoutePlanSearch {
             }
         });
     }
+
+    /** Answers still pending are dropped. */
+    public void destroy() {
+        listener = null;
+        mainHandler.removeCallbacksAndMessages(null);
+    }
 }

@@ -53,8 +53,9 @@ public final class UpgradeForResultFragment extends Fragment implements Lifecycl
         if (this.hasAllPermissions(permissions)) {
             listener.invoke(true);
         } else {
-            // The code is the pending count plus one, so the first request uses 1.
+            // The code is the first free one from the pending count plus one, so the first request uses 1.
             int requestCode = this.permissionCallbacks.size() + 1;
+            while (this.permissionCallbacks.containsKey(requestCode)) requestCode++;
             this.permissionCallbacks.put(requestCode, listener);
             this.requestPermissions(permissions, requestCode);
         }
@@ -65,6 +66,7 @@ public final class UpgradeForResultFragment extends Fragment implements Lifecycl
         Intrinsics.checkNotNullParameter(intent, "intent");
         Intrinsics.checkNotNullParameter(listener, "listener");
         int requestCode = this.activityCallbacks.size() + 1;
+        while (this.activityCallbacks.containsKey(requestCode)) requestCode++;
         this.activityCallbacks
                 .put(requestCode, listener);
         this.startActivityForResult(intent, requestCode);
