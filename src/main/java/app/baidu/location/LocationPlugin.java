@@ -46,10 +46,10 @@ public final class LocationPlugin implements FlutterPlugin, MethodChannel.Method
         }
         int intValue = number.intValue();
         Activity activity = this.activity;
-        LocationClient locationClient2 = new LocationClient(activity);
-        this.locationClient = locationClient2;
-        if (locationClient2 != null) {
-            locationClient2.registerLocationListener(new LocationListener(locationClient2, callback));
+        LocationClient client = new LocationClient(activity);
+        this.locationClient = client;
+        if (client != null) {
+            client.registerLocationListener(new LocationListener(client, callback));
         }
         LocationClientOption locationClientOption = new LocationClientOption();
         locationClientOption.setLocationMode(intValue != 2 ? intValue != 3 ? LocationClientOption.LocationMode.Hight_Accuracy : LocationClientOption.LocationMode.Battery_Saving : LocationClientOption.LocationMode.Device_Sensors);
@@ -59,13 +59,11 @@ public final class LocationPlugin implements FlutterPlugin, MethodChannel.Method
         locationClientOption.setIgnoreKillProcess(true);
         locationClientOption.setIsNeedLocationDescribe(true);
         locationClientOption.setOpenGps(true);
-        LocationClient locationClient3 = this.locationClient;
-        if (locationClient3 != null) {
-            locationClient3.setLocOption(locationClientOption);
+        if (this.locationClient != null) {
+            this.locationClient.setLocOption(locationClientOption);
         }
-        LocationClient locationClient4 = this.locationClient;
-        if (locationClient4 != null) {
-            locationClient4.start();
+        if (this.locationClient != null) {
+            this.locationClient.start();
         }
     }
 

@@ -118,9 +118,9 @@ class HouseMapView(
     animateToStatus(center, level)
   }
   
-  private fun animateToStatus(lng: LatLng, d: Double) {
+  private fun animateToStatus(target: LatLng, zoom: Double) {
     val statusUpdate = MapStatusUpdateFactory.newMapStatus(
-      MapStatus.Builder().target(lng).zoom(d.toFloat()).build()
+      MapStatus.Builder().target(target).zoom(zoom.toFloat()).build()
     )
     bdMap.animateMapStatus(statusUpdate)
   }

@@ -60,7 +60,7 @@ public class PoiOverlayManager extends OverlayManager {
     /**
      * Default declines every click; subclasses override this to handle one.
      */
-    public boolean onItemClick(int i2) {
+    public boolean onItemClick(int index) {
         return false;
     }
 

@@ -129,15 +129,15 @@ public final class ConversationChannelHandler implements MethodCallHandler, Main
                     // before "didReceive".
                     refreshConversations();
                     runOnMainThread(() -> {
-                        Collection temp = new ArrayList(CollectionsKt.collectionSizeOrDefault(messages, 10));
+                        Collection messageMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(messages, 10));
                         Iterator iterator = messages.iterator();
 
                         while(iterator.hasNext()) {
                             Object item = iterator.next();
-                            temp.add(MessageMapperKt.messageToMap((EMMessage)item));
+                            messageMaps.add(MessageMapperKt.messageToMap((EMMessage)item));
                         }
 
-                        getListChannel().invokeMethod("didReceive", temp);
+                        getChatChannel().invokeMethod("didReceive", messageMaps);
                     });
                 }
 
@@ -153,7 +153,7 @@ public final class ConversationChannelHandler implements MethodCallHandler, Main
 
                         while(iterator.hasNext()) {
                             Object element = iterator.next();
-                            getListChannel().invokeMethod("messageStatusDidChange", MessageMapperKt.messageToMap((EMMessage)element));
+                            getChatChannel().invokeMethod("messageStatusDidChange", MessageMapperKt.messageToMap((EMMessage)element));
                         }
                     });
                 }
@@ -184,7 +184,7 @@ public final class ConversationChannelHandler implements MethodCallHandler, Main
 
     }
 
-    private final MethodChannel getListChannel() {
+    private final MethodChannel getChatChannel() {
         return this.chatChannel;
     }
 

@@ -280,12 +280,12 @@ public final class MessageChannelHandler implements MethodCallHandler, MainThrea
         // attached.
         message.setMessageStatusCallback(new EMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                MessageChannelHandler.this.notifyStatusChanged(message, s);
+            public void onError(int code, String error) {
+                MessageChannelHandler.this.notifyStatusChanged(message, error);
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
             }
 
             @Override
@@ -345,12 +345,12 @@ public final class MessageChannelHandler implements MethodCallHandler, MainThrea
 
         message.setMessageStatusCallback(new EMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                MessageChannelHandler.this.notifyStatusChanged(message, s);
+            public void onError(int code, String error) {
+                MessageChannelHandler.this.notifyStatusChanged(message, error);
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
             }
 
             @Override
@@ -374,13 +374,13 @@ public final class MessageChannelHandler implements MethodCallHandler, MainThrea
         runOnMainThread(() -> {
             String cid = (String) call.argument("conversationId");
             EMConversation conversation = chatManager.getConversation(cid, EMConversation.EMConversationType.Chat, true);
-            List temp = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.conversations, 10));
+            List conversationIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.conversations, 10));
             for (Object item : this.conversations) {
-                temp.add(((EMConversation) item).conversationId());
+                conversationIds.add(((EMConversation) item).conversationId());
             }
 
             // Deduplicates by conversation id, not by object identity.
-            if (!temp.contains(conversation.conversationId())) {
+            if (!conversationIds.contains(conversation.conversationId())) {
                 this.conversations.add(conversation);
             }
 

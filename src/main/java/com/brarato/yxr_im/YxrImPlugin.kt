@@ -198,7 +198,7 @@ class YxrImPlugin(internal val context: Context, private val channel: MethodChan
      * IMPORTANCE_FOREGROUND. Returns false when it is in the foreground or not listed at all.
      * sendRemindEvent sends this value as "isBackground".
      */
-    private fun isAppInForeground(context: Context): Boolean {
+    private fun isAppInBackground(context: Context): Boolean {
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val runningProcesses = activityManager.runningAppProcesses
         for (processInfo in runningProcesses) {
@@ -219,7 +219,7 @@ class YxrImPlugin(internal val context: Context, private val channel: MethodChan
         thread(block = LoginTask(name, password, this, result))
     }
 
-    private fun logout2(call: MethodCall, result: MethodChannel.Result) {
+    private fun logout(call: MethodCall, result: MethodChannel.Result) {
         val unbindToken = call.argument<Boolean>("unbindToken") ?: false
         EMClient.getInstance().logout(unbindToken, object : EMCallBack {//回调
                 override fun onSuccess() {
@@ -266,7 +266,7 @@ class YxrImPlugin(internal val context: Context, private val channel: MethodChan
     private fun sendRemindEvent(message: EMMessage) {
         channel.invokeMethod(
             "remind", mapOf(
-                "isBackground" to isAppInForeground(context),
+                "isBackground" to isAppInBackground(context),
                 "message" to messageToMap(message)
             )
         )
@@ -340,7 +340,7 @@ class YxrImPlugin(internal val context: Context, private val channel: MethodChan
             }
 
             "loginOut" -> {
-                logout2(call, result)
+                logout(call, result)
             }
 
             "systemNotificationIsOpen"-> {
