@@ -7,9 +7,9 @@ public final class ResourceIds {
     public static final int fourthResId;
 
     static {
-        labelLayout = 2131427405;
-        bubbleLayout = 2131427406;
-        positionLayout = 2131427407;
+        labelLayout = app.map.R.layout.view_house_label;
+        bubbleLayout = app.map.R.layout.view_label;
+        positionLayout = app.map.R.layout.view_position;
         fourthResId = 2131427408;
     }
 }

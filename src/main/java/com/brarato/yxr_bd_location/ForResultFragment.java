@@ -2,6 +2,7 @@ package com.brarato.yxr_bd_location;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
@@ -15,14 +16,13 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public final class ForResultFragment extends Fragment implements LifecycleObserver {
     private final Map<Integer, Function1<? super Boolean, Unit>> permissionCallbacks = new LinkedHashMap();
 
     /**
-     * -1 is PERMISSION_DENIED; an empty array counts as all granted.
+     * An empty array counts as all granted.
      */
     private boolean hasAllPermissions(String[] permissions) {
         Collection results = new ArrayList(permissions.length);
@@ -36,7 +36,7 @@ public final class ForResultFragment extends Fragment implements LifecycleObserv
             results.add(ContextCompat.checkSelfPermission(context, permission));
         }
 
-        return !((List) results).contains(-1);
+        return !results.contains(PackageManager.PERMISSION_DENIED);
     }
 
     /**
@@ -70,7 +70,7 @@ public final class ForResultFragment extends Fragment implements LifecycleObserv
         Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         // Removing the callback makes it fire at most once; unknown codes are ignored.
         Function1 listener = (Function1) this.permissionCallbacks.remove(requestCode);
-        boolean allGranted = !ArraysKt.contains(grantResults, -1);
+        boolean allGranted = !ArraysKt.contains(grantResults, PackageManager.PERMISSION_DENIED);
         if (listener != null) {
             listener.invoke(allGranted);
         }

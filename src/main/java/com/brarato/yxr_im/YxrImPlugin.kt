@@ -59,7 +59,7 @@ class YxrImPlugin(internal val context: Context, private val channel: MethodChan
             .setAutoCancel(true)
             .setContentIntent(pIntent)
             .setSmallIcon(R.mipmap.ic_launcher)
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             builder.setChannelId("channel_id")
             val channel = NotificationChannel("channel_id", "channel_name", NotificationManager.IMPORTANCE_DEFAULT)
             channel.setBypassDnd(true)

@@ -3,6 +3,7 @@ package com.brarato.upgrade.utils;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
@@ -17,7 +18,6 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -32,7 +32,7 @@ public final class UpgradeForResultFragment extends Fragment implements Lifecycl
     private int lastRequestCode;
 
     /**
-     * -1 is PERMISSION_DENIED; an empty array yields true, so nothing is requested.
+     * An empty array yields true, so nothing is requested.
      */
     private final boolean hasAllPermissions(String[] permissions) {
         Collection results = new ArrayList(permissions.length);
@@ -43,7 +43,7 @@ public final class UpgradeForResultFragment extends Fragment implements Lifecycl
             results.add(ContextCompat.checkSelfPermission(context, permission));
         }
 
-        return !((List) results).contains(-1);
+        return !results.contains(PackageManager.PERMISSION_DENIED);
     }
 
     public final void requestPermissionsWithCallback(String[] permissions, Function1<? super Boolean, Unit> listener) {
@@ -99,7 +99,7 @@ public final class UpgradeForResultFragment extends Fragment implements Lifecycl
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         Function1 listener = (Function1) this.permissionCallbacks.remove(requestCode);
-        boolean allGranted = !ArraysKt.contains(grantResults, -1);
+        boolean allGranted = !ArraysKt.contains(grantResults, PackageManager.PERMISSION_DENIED);
         if (listener != null) {
             listener.invoke(allGranted);
         }

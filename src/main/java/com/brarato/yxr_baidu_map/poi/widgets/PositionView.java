@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -29,9 +30,9 @@ public final class PositionView extends View {
         this.dotPaint.setAntiAlias(true);
         this.dotPaint.setColor(Color.parseColor(this.colorValue));
         this.ringPaint.setAntiAlias(true);
-        // -1 is opaque white; alpha 51 of 255 is about 20% opacity.
-        this.ringPaint.setColor(-1);
+        this.ringPaint.setColor(Color.WHITE);
         this.haloPaint.setColor(Color.parseColor(this.colorValue));
+        // Alpha 51 of 255 is about 20% opacity.
         this.haloPaint.setAlpha(51);
         this.haloPaint.setAntiAlias(true);
 
@@ -58,17 +59,17 @@ public final class PositionView extends View {
         MeasureSpec.getMode(heightMeasureSpec);
         int specHeight = MeasureSpec.getSize(heightMeasureSpec);
         int viewHeight = 0;
-        // -2 is WRAP_CONTENT; a wrapped side becomes 80 px, the halo's diameter. If neither side
+        // A WRAP_CONTENT side becomes 80 px, the halo's diameter. If neither side
         // wraps, the size from super.onMeasure stands.
-        if (this.getLayoutParams().width == -2 && this.getLayoutParams().height == -2) {
+        if (this.getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT && this.getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT) {
             viewWidth = 80;
             viewHeight = 80;
             this.setMeasuredDimension(viewWidth, viewHeight);
-        } else if (this.getLayoutParams().width == -2) {
+        } else if (this.getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT) {
             viewWidth = 80;
             viewHeight = specHeight;
             this.setMeasuredDimension(viewWidth, viewHeight);
-        } else if (this.getLayoutParams().height == -2) {
+        } else if (this.getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT) {
             viewWidth = specWidth;
             viewHeight = 80;
             this.setMeasuredDimension(viewWidth, viewHeight);
