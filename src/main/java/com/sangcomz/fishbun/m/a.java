@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.sangcomz.fishbun.j_2;
+import com.sangcomz.fishbun.R;
 
 /**
  * Holds the Context used by all three methods; a() and b() cast it to Activity, so it must be one
@@ -109,7 +109,7 @@ public class a {
      */
     public void c() {
         Toast
-        .makeText(context, j_2.g, Toast.LENGTH_SHORT)
+        .makeText(context, R.string.fishbun_toast, Toast.LENGTH_SHORT)
         .show();
     }
 
