@@ -83,8 +83,8 @@ public final class UpgradePlugin implements FlutterPlugin, MethodChannel.MethodC
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if ("downloadApk".equals(call.method)) {
-            String apkName = (String) call.argument("apkName");
-            String downloadUrl = (String) call.argument("downloadURL");
+            String apkName = call.argument("apkName");
+            String downloadUrl = call.argument("downloadURL");
             boolean urlMissing = false;
             if (apkName == null || apkName.length() == 0) {
                 result.error("NonNull", "apkName can not be null", null);

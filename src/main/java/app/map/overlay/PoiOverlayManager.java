@@ -8,7 +8,6 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.Polyline;
-import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.poi.PoiResult;
 
 import java.util.ArrayList;
@@ -46,12 +45,12 @@ public class PoiOverlayManager extends OverlayManager {
         // At most 20 markers. POIs without a location are skipped but still advance index, so if
         // POI 0 has none, the first marker uses icon 1 and carries index 1.
         for (int index = 0; index < this.poiResult.getAllPoi().size() && added < 20; index++) {
-            if (((PoiInfo) this.poiResult.getAllPoi().get(index)).location != null) {
+            if (this.poiResult.getAllPoi().get(index).location != null) {
                 added++;
                 Bundle bundle = new Bundle();
                 // The "index" entry carries the position in getAllPoi back to onMarkerClick.
                 bundle.putInt("index", index);
-                optionsList.add(new MarkerOptions().icon(this.markerIcons.get(index)).extraInfo(bundle).position(((PoiInfo) this.poiResult.getAllPoi().get(index)).location));
+                optionsList.add(new MarkerOptions().icon(this.markerIcons.get(index)).extraInfo(bundle).position(this.poiResult.getAllPoi().get(index).location));
             }
         }
         return optionsList;

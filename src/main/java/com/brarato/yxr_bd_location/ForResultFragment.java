@@ -69,7 +69,7 @@ public final class ForResultFragment extends Fragment implements LifecycleObserv
         Intrinsics.checkParameterIsNotNull(permissions, "permissions");
         Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         // Removing the callback makes it fire at most once; unknown codes are ignored.
-        Function1 listener = (Function1) this.permissionCallbacks.remove(requestCode);
+        Function1 listener = this.permissionCallbacks.remove(requestCode);
         boolean allGranted = !ArraysKt.contains(grantResults, PackageManager.PERMISSION_DENIED);
         if (listener != null) {
             listener.invoke(allGranted);

@@ -84,9 +84,9 @@ public final class ConversationChannelHandler implements MethodCallHandler, Main
      */
     private final void deleteConversation(MethodCall call, Result result) {
         runOnMainThread(() -> {
-            String cid = (String)call.argument("conversationId");
+            String cid = call.argument("conversationId");
             boolean ok = false;
-            Boolean isDeleteMessages = (Boolean)call.argument("isDeleteMessages");
+            Boolean isDeleteMessages = call.argument("isDeleteMessages");
             if (isDeleteMessages == null) return;
 
             boolean isDelete = isDeleteMessages;
@@ -194,7 +194,7 @@ public final class ConversationChannelHandler implements MethodCallHandler, Main
      */
     private final void markConversationAsRead(MethodCall call, Result result) {
         runOnMainThread(() -> {
-            List<String> cids = (List)call.argument("conversationIds");
+            List<String> cids = call.argument("conversationIds");
             if (cids == null) return;
 
             for (Object item : cids) {

@@ -372,11 +372,11 @@ public final class MessageChannelHandler implements MethodCallHandler, MainThrea
      */
     private final void startConversation(MethodCall call, Result result) {
         runOnMainThread(() -> {
-            String cid = (String) call.argument("conversationId");
+            String cid = call.argument("conversationId");
             EMConversation conversation = chatManager.getConversation(cid, EMConversation.EMConversationType.Chat, true);
             List conversationIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.conversations, 10));
-            for (Object item : this.conversations) {
-                conversationIds.add(((EMConversation) item).conversationId());
+            for (EMConversation item : this.conversations) {
+                conversationIds.add(item.conversationId());
             }
 
             // Deduplicates by conversation id, not by object identity.

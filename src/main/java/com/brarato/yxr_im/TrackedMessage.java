@@ -27,7 +27,7 @@ public final class TrackedMessage extends EMMessage {
         // A null uuid becomes an empty string. The uuid is put first, so a "uuid" key from
         // messageToMap would replace it.
         HashMap backing = MapsKt.hashMapOf(TuplesKt.to("uuid", this.uuid == null ? "" : this.uuid));
-        backing.putAll(MessageMapperKt.messageToMap((EMMessage)this));
+        backing.putAll(MessageMapperKt.messageToMap(this));
         return backing;
     }
 }

@@ -18,7 +18,7 @@ public class SpeedMeter{
         }
         // exp picks the unit: 1500 in SI gives exp 1 and "1.5 kB"; 2048 in binary gives "2.0 KiB".
         // Locale.ENGLISH keeps the dot separator.
-        final int exp = (int) (Math.log((double) bytes) / Math.log((double) factor));
+        final int exp = (int) (Math.log(bytes) / Math.log(factor));
         final char magnitude = (siUnits ? "kMGTPE" : "KMGTPE").charAt(exp - 1);
         final String extra =  siUnits ? "" : "i";
         return String.format(Locale.ENGLISH,

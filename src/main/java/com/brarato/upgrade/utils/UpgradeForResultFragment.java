@@ -78,7 +78,7 @@ public final class UpgradeForResultFragment extends Fragment implements Lifecycl
         this.lastRequestCode = requestCode;
         this.lastResultCode = resultCode;
         this.lastResultData = data;
-        Function2 listener = (Function2) this.activityCallbacks
+        Function2 listener = this.activityCallbacks
                 .remove(requestCode);
         if (listener != null) {
             listener.invoke(resultCode, data);
@@ -98,7 +98,7 @@ public final class UpgradeForResultFragment extends Fragment implements Lifecycl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(grantResults, "grantResults");
-        Function1 listener = (Function1) this.permissionCallbacks.remove(requestCode);
+        Function1 listener = this.permissionCallbacks.remove(requestCode);
         boolean allGranted = !ArraysKt.contains(grantResults, PackageManager.PERMISSION_DENIED);
         if (listener != null) {
             listener.invoke(allGranted);
