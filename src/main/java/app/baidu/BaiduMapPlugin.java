@@ -27,9 +27,8 @@ public final class BaiduMapPlugin implements FlutterPlugin, MethodChannel.Method
 
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-        MethodChannel methodChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "yxr_baidu_map");
-        this.channel = methodChannel;
-        methodChannel.setMethodCallHandler(this);
+        this.channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "yxr_baidu_map");
+        this.channel.setMethodCallHandler(this);
         flutterPluginBinding.getFlutterEngine().getPlugins().add(new MapViewFactoryPlugin());
         flutterPluginBinding.getFlutterEngine().getPlugins().add(new LocationPlugin());
         flutterPluginBinding.getFlutterEngine().getPlugins().add(new BaiduMapChannelPlugin());
@@ -46,7 +45,6 @@ public final class BaiduMapPlugin implements FlutterPlugin, MethodChannel.Method
 
     @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        MethodChannel methodChannel = this.channel;
-        methodChannel.setMethodCallHandler(null);
+        this.channel.setMethodCallHandler(null);
     }
 }

@@ -25,17 +25,14 @@ public final class UpgradePlugin implements FlutterPlugin, MethodChannel.MethodC
 
     @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
-        Activity boundActivity = binding.getActivity();
-        this.activity = boundActivity;
+        this.activity = binding.getActivity();
     }
 
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-        Context applicationContext = flutterPluginBinding.getApplicationContext();
-        this.context = applicationContext;
-        MethodChannel methodChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "upgrade.brarato.com/upgrade");
-        this.channel = methodChannel;
-        methodChannel.setMethodCallHandler(this);
+        this.context = flutterPluginBinding.getApplicationContext();
+        this.channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "upgrade.brarato.com/upgrade");
+        this.channel.setMethodCallHandler(this);
         new EventChannel(flutterPluginBinding.getBinaryMessenger(), "upgrade.brarato.com/eventchannel").setStreamHandler(this);
         ApkDownloader downloader = ApkDownloader.INSTANCE;
         Context context = this.context;
@@ -132,8 +129,7 @@ public final class UpgradePlugin implements FlutterPlugin, MethodChannel.MethodC
 
     @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        MethodChannel methodChannel = this.channel;
-        methodChannel.setMethodCallHandler(null);
+        this.channel.setMethodCallHandler(null);
         ApkDownloader downloader = ApkDownloader.INSTANCE;
         Context context = this.context;
         downloader.unregister(context);

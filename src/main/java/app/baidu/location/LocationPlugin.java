@@ -76,23 +76,20 @@ public final class LocationPlugin implements FlutterPlugin, MethodChannel.Method
         intValue = number.intValue();
         HashMap<String, Object> locationMap = MapsKt.hashMapOf(TuplesKt.to("errorCode", Integer.valueOf(it.getLocType())), TuplesKt.to("errorMessage", it.getLocTypeDescription()), TuplesKt.to("latitude", Double.valueOf(it.getLatitude())), TuplesKt.to("longitude", Double.valueOf(it.getLongitude())));
         if (intValue == 1) {
-            String city = it.getCity();
-            locationMap.put("city", city);
+            locationMap.put("city", it.getCity());
         }
         return locationMap;
     }
 
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-        MethodChannel methodChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "yxr_baidu_location");
-        this.channel = methodChannel;
-        methodChannel.setMethodCallHandler(this);
+        this.channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "yxr_baidu_location");
+        this.channel.setMethodCallHandler(this);
     }
 
     @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        MethodChannel methodChannel = this.channel;
-        methodChannel.setMethodCallHandler(null);
+        this.channel.setMethodCallHandler(null);
         if (this.locationClient != null) {
             this.locationClient.stop();
         }
@@ -129,8 +126,7 @@ public final class LocationPlugin implements FlutterPlugin, MethodChannel.Method
 
     @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
-        Activity boundActivity = binding.getActivity();
-        this.activity = boundActivity;
+        this.activity = binding.getActivity();
     }
 
     @Override

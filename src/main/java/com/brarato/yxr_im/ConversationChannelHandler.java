@@ -49,8 +49,7 @@ public final class ConversationChannelHandler implements MethodCallHandler, Main
 
     private final void notifyListUpdated() {
         runOnMainThread(() -> {
-            LinkedList list = this.collectConversations();
-            this.channel.invokeMethod("updateList", list);
+            this.channel.invokeMethod("updateList", this.collectConversations());
         });
     }
 
@@ -89,10 +88,9 @@ public final class ConversationChannelHandler implements MethodCallHandler, Main
             Boolean isDeleteMessages = call.argument("isDeleteMessages");
             if (isDeleteMessages == null) return;
 
-            boolean isDelete = isDeleteMessages;
             EMChatManager manager = chatManager;
             if (manager != null) {
-                ok = manager.deleteConversation(cid, isDelete);
+                ok = manager.deleteConversation(cid, isDeleteMessages);
             }
 
             if (ok) {
@@ -105,8 +103,7 @@ public final class ConversationChannelHandler implements MethodCallHandler, Main
 
     private final void getAllConversations(Result result) {
         runOnMainThread(() -> {
-            LinkedList conversations = this.collectConversations();
-            result.success(conversations);
+            result.success(this.collectConversations());
         });
     }
     

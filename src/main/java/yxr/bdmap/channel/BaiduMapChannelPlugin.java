@@ -56,9 +56,8 @@ public final class BaiduMapChannelPlugin implements FlutterPlugin, MethodChannel
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         // The channel name "yxr_bd_map" must match the name used on the Dart side.
         this.channel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "yxr_bd_map");
-        MethodChannel methodChannel = this.channel;
         // Calls on this channel are delivered to onMethodCall.
-        methodChannel.setMethodCallHandler(this);
+        this.channel.setMethodCallHandler(this);
         this.pluginBinding = flutterPluginBinding;
     }
 
@@ -75,10 +74,9 @@ public final class BaiduMapChannelPlugin implements FlutterPlugin, MethodChannel
     // Detached from the engine: removes the method call handler.
     @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        MethodChannel methodChannel = this.channel;
         // Requires onAttachedToEngine to have run, since channel is only set there; the channel itself is kept and
         // only its handler is removed.
-        methodChannel.setMethodCallHandler(null);
+        this.channel.setMethodCallHandler(null);
     }
 
     // Detached from the activity: nothing to do.

@@ -45,8 +45,7 @@ public final class MapViewFactoryPlugin implements FlutterPlugin, ActivityAware 
             return;
         }
         Activity activity = binding.getActivity();
-        FlutterPlugin.FlutterPluginBinding current = this.pluginBinding;
-        BinaryMessenger messenger = current.getBinaryMessenger();
+        BinaryMessenger messenger = it.getBinaryMessenger();
         // The factory is registered under this exact view type string; any other name finds no
         // factory.
         registry.registerViewFactory("YXRMapHouseView", new MapViewFactory(activity, messenger));
